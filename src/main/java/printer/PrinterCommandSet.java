@@ -111,7 +111,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 break;
             case 3:
                 {
-                    ((ArrayList) commands).add(new byte[]{});
+                    ((ArrayList) commands).add(new byte[]{27, 42, 114, 66});
                     break;
                 }
             default:
@@ -207,7 +207,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                             block[6] = (byte) (lines % 256);
                             block[7] = (byte) (lines / 256);
                             while (skippedRows != 0) {
-                                byte[] feed = {};
+                                byte[] feed = {27, 74, (byte) 255};
                                 if (skippedRows > 255) {
                                     skippedRows -= 255;
                                 } else {
@@ -231,7 +231,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         }
                     }
                     while (skippedRows != 0) {
-                        byte[] feed = {};
+                        byte[] feed = {27, 74, (byte) 255};
                         if (skippedRows > 255) {
                             skippedRows -= 255;
                         } else {
@@ -356,7 +356,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         byte lineCount = (byte) lines;
                         list.add(new byte[]{27, 88, 50, lineCount});
                     }
-                    list.add(new byte[]{});
+                    list.add(new byte[]{12});
                     return;
                 }
             case 2:
@@ -414,7 +414,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                                 }
                             }
                             while (skippedRows != 0) {
-                                byte[] feed = {};
+                                byte[] feed = {27, 74, (byte) 255};
                                 if (skippedRows > 255) {
                                     skippedRows -= 255;
                                 } else {
@@ -433,7 +433,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         }
                     }
                     while (skippedRows != 0) {
-                        byte[] feed = {};
+                        byte[] feed = {27, 74, (byte) 255};
                         if (skippedRows > 255) {
                             skippedRows -= 255;
                         } else {
@@ -522,7 +522,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                                 line[2] = (byte) (lastByte / 256);
                             }
                             while (skippedRows != 0) {
-                                byte[] feed = {};
+                                byte[] feed = {27, 42, 114, 89, 49, 48, 48, 0};
                                 if (skippedRows >= 100) {
                                     skippedRows -= 100;
                                 } else {
@@ -540,7 +540,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         }
                     }
                     while (skippedRows != 0) {
-                        byte[] feed = {};
+                        byte[] feed = {27, 42, 114, 89, 49, 48, 48, 0};
                         if (skippedRows >= 100) {
                             skippedRows -= 100;
                         } else {
@@ -630,7 +630,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                                 pos = dataLength + 4;
                             }
                             while (skippedRows != 0) {
-                                byte[] feed = {};
+                                byte[] feed = {27, 73, (byte) 255};
                                 if (skippedRows > 255) {
                                     skippedRows -= 255;
                                 } else {
@@ -649,7 +649,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         }
                     }
                     while (skippedRows != 0) {
-                        byte[] feed = {};
+                        byte[] feed = {27, 73, (byte) 255};
                         if (skippedRows > 255) {
                             skippedRows -= 255;
                         } else {
@@ -740,7 +740,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                             block[6] = (byte) (lines % 256);
                             block[7] = (byte) (lines / 256);
                             while (skippedRows != 0) {
-                                byte[] feed = {};
+                                byte[] feed = {27, 73, (byte) 255};
                                 if (255 < skippedRows) {
                                     skippedRows -= 255;
                                 } else {
@@ -764,7 +764,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         }
                     }
                     while (skippedRows != 0) {
-                        byte[] feed = {};
+                        byte[] feed = {27, 73, (byte) 255};
                         if (255 < skippedRows) {
                             skippedRows -= 255;
                         } else {
@@ -898,7 +898,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                                 index = next;
                             }
                             while (skippedRows != 0) {
-                                byte[] feed = {};
+                                byte[] feed = {27, 73, (byte) 255};
                                 if (255 < skippedRows) {
                                     skippedRows -= 255;
                                 } else {
@@ -913,7 +913,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                             if (pos < packedLength + 13) {
                                 list.add(Arrays.copyOfRange(block, 0, pos));
                             } else {
-                                list.add(new byte[]{});
+                                list.add(new byte[]{27, 29, 83, 2});
                                 list.add(Arrays.copyOfRange(block, 4, 8));
                                 list.add(new byte[]{(byte) (packedLength % 256), (byte) (packedLength / 256), 0, 0, 0});
                                 list.addAll(packed);
@@ -928,7 +928,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         }
                     }
                     while (skippedRows != 0) {
-                        byte[] feed = {};
+                        byte[] feed = {27, 73, (byte) 255};
                         if (255 < skippedRows) {
                             skippedRows -= 255;
                         } else {
@@ -1316,7 +1316,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                         list.add(new byte[]{29, 107, ((Byte) types.get(type)).byteValue(), (byte) data.length});
                         list.add(data);
                     }
-                    list.add(new byte[]{});
+                    list.add(new byte[]{10});
                     return;
                 }
             case 2:
@@ -1378,17 +1378,17 @@ public final class PrinterCommandSet extends CommandBuilder {
                     switch (PageEndSwitch.cases[EnumOrdinals.ordinal(pageEnd)]) {
                         case 1:
                             {
-                                list.add(new byte[]{});
+                                list.add(new byte[]{27, 12});
                                 break;
                             }
                         case 2:
                             {
-                                list.add(new byte[]{});
+                                list.add(new byte[]{12});
                                 break;
                             }
                         default:
                             {
-                                list.add(new byte[]{});
+                                list.add(new byte[]{29, 12});
                                 break;
                             }
                     }
@@ -1643,16 +1643,16 @@ public final class PrinterCommandSet extends CommandBuilder {
                         case PartialCutWithFeed:
                         case FullCutWithFeed:
                             {
-                                list.add(new byte[]{});
+                                list.add(new byte[]{27, 100, 4});
                                 break;
                             }
                         default:
                             {
-                                list.add(new byte[]{});
+                                list.add(new byte[]{10});
                                 break;
                             }
                     }
-                    list.add(new byte[]{});
+                    list.add(new byte[]{29, 86, 48});
                     return;
                 }
             case 2:
@@ -1662,16 +1662,16 @@ public final class PrinterCommandSet extends CommandBuilder {
                 {
                     ArrayList list = (ArrayList) commands;
                     HashMap map = new LookupMap();
-                    map.put(CutType.FullCut, new byte[]{});
-                    map.put(CutType.PartialCut, new byte[]{});
-                    map.put(CutType.FullCutWithFeed, new byte[]{});
-                    map.put(CutType.PartialCutWithFeed, new byte[]{});
-                    list.add(new byte[]{});
+                    map.put(CutType.FullCut, new byte[]{56});
+                    map.put(CutType.PartialCut, new byte[]{49, 50});
+                    map.put(CutType.FullCutWithFeed, new byte[]{57});
+                    map.put(CutType.PartialCutWithFeed, new byte[]{49, 51});
+                    list.add(new byte[]{27, 42, 114, 69});
                     list.add(map.get(cutType));
-                    list.add(new byte[]{});
-                    list.add(new byte[]{});
+                    list.add(new byte[]{0});
+                    list.add(new byte[]{27, 42, 114, 70});
                     list.add(map.get(cutType));
-                    list.add(new byte[]{});
+                    list.add(new byte[]{0, 27, 12, 0});
                     return;
                 }
             case 4:
@@ -1758,12 +1758,12 @@ public final class PrinterCommandSet extends CommandBuilder {
                 {
                     ArrayList list = (ArrayList) commands;
                     if (positions.length == 0) {
-                        list.add(new byte[]{});
+                        list.add(new byte[]{27, 68, 0});
                     } else {
                         byte[] tabs = q0_2.d(positions, 32);
-                        list.add(new byte[]{});
+                        list.add(new byte[]{27, 68});
                         list.add(tabs);
-                        list.add(new byte[]{});
+                        list.add(new byte[]{0});
                     }
                     return;
                 }
@@ -1773,13 +1773,13 @@ public final class PrinterCommandSet extends CommandBuilder {
                 {
                     ArrayList list = (ArrayList) commands;
                     if (positions.length == 0) {
-                        list.add(new byte[]{});
+                        list.add(new byte[]{27, 68, 0});
                         break;
                     }
                     byte[] tabs = q0_2.d(positions, 32);
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 68});
                     list.add(tabs);
-                    list.add(new byte[]{});
+                    list.add(new byte[]{0});
                     break;
                 }
             case 4:
@@ -2203,39 +2203,39 @@ public final class PrinterCommandSet extends CommandBuilder {
         switch (mode) {
             case 0:
                 {
-                    list.add(new byte[]{});
-                    list.add(new byte[]{});
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 64});
+                    list.add(new byte[]{28, 46});
+                    list.add(new byte[]{27, 116, 0});
                     return;
                 }
             case 1:
                 {
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 64});
                     return;
                 }
             case 2:
                 {
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 64});
                     return;
                 }
             case 3:
                 {
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 42, 114, 65});
                     return;
                 }
             case 4:
                 {
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 64});
                     return;
                 }
             case 5:
                 {
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 64});
                     return;
                 }
             default:
                 {
-                    list.add(new byte[]{});
+                    list.add(new byte[]{27, 64});
                     return;
                 }
         }

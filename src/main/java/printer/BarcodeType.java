@@ -1,0 +1,5 @@
+package printer;
+
+public enum BarcodeType {
+    UPCE, UPCA, JAN8, JAN13, Code39, ITF, Code128, Code93, NW7
+}

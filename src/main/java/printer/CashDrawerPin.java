@@ -1,0 +1,5 @@
+package printer;
+
+public enum CashDrawerPin {
+    No1, No2
+}

@@ -1,0 +1,5 @@
+package printer;
+
+public enum CharacterSize {
+    Normal, DoubleWidth, DoubleHeight, DoubleWidthDoubleHeight
+}

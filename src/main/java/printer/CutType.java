@@ -1,0 +1,5 @@
+package printer;
+
+public enum CutType {
+    FullCut, PartialCut, FullCutWithFeed, PartialCutWithFeed
+}
