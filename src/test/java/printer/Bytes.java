@@ -4,6 +4,7 @@ import imaging.MonoBitmap;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 
@@ -32,7 +33,7 @@ final class Bytes {
 
     static byte[] repeat(int value, int count) {
         byte[] bytes = new byte[count];
-        java.util.Arrays.fill(bytes, (byte) value);
+        Arrays.fill(bytes, (byte) value);
         return bytes;
     }
 

@@ -162,14 +162,10 @@ public final class p0_2 {
         int module = ordinal < 9 ? ordinal % 3 + 2 : ordinal - 8;
         int barHeight = clamp(height, 1, 255);
         int width = bars.getWidth() * module;
-        BufferedImage image = new BufferedImage(width, barHeight, BufferedImage.TYPE_BYTE_BINARY);
+        FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_BINARY).createGraphics().getFontMetrics();
+        int textHeight = showText ? 2 + metrics.getHeight() : 0;
+        BufferedImage image = new BufferedImage(width, barHeight + textHeight, BufferedImage.TYPE_BYTE_BINARY);
         Graphics2D graphics = image.createGraphics();
-        FontMetrics metrics = graphics.getFontMetrics();
-        if (showText) {
-            graphics.dispose();
-            image = new BufferedImage(width, barHeight + 2 + metrics.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
-            graphics = image.createGraphics();
-        }
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         graphics.setColor(Color.BLACK);
