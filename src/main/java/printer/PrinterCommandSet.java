@@ -184,6 +184,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                             }
                             if (lineLastByte == -1) {
                                 lines = line;
+                                pos -= bytesPerLine;
                                 break;
                             }
                         }
@@ -717,6 +718,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                             }
                             if (lineLastByte == -1) {
                                 lines = line;
+                                pos -= bytesPerLine;
                                 break;
                             }
                         }
@@ -832,6 +834,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                             }
                             if (lineLastByte == -1) {
                                 lines = line;
+                                pos -= bytesPerLine;
                                 break;
                             }
                         }

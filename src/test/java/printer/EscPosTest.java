@@ -168,6 +168,14 @@ class EscPosTest {
     }
 
     @Test
+    void imageBandEndsAtItsLastDarkRow() {
+        expect(0, of(29, 118, 48, 0, 1, 0, 3, 0, 255, 255, 255, 27, 74, 1),
+                printer -> printer.printImage(bitmap(8, 4, (x, y) -> y < 3), 0, false, false));
+        expect(6, of(27, 29, 83, 1, 1, 0, 3, 0, 0, 255, 255, 255, 27, 73, 1),
+                printer -> printer.printImage(bitmap(8, 4, (x, y) -> y < 3), 0, false, false));
+    }
+
+    @Test
     void imageOffsetAndTrim() {
         expect(0, of(27, 36, 44, 1, 29, 118, 48, 0, 1, 0, 1, 0, 128),
                 printer -> printer.printImage(bitmap(24, 1, (x, y) -> x == 0), 300, false, true));
