@@ -352,7 +352,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                             list.add(packedBytes);
                         } else {
                             list.add(new byte[]{27, 88, 52, lineBytes, (byte) lines});
-                            list.add(band);
+                            list.add(Arrays.copyOf(band, length));
                         }
                         byte lineCount = (byte) lines;
                         list.add(new byte[]{27, 88, 50, lineCount});

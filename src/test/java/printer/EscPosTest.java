@@ -171,6 +171,8 @@ class EscPosTest {
     void imageBandEndsAtItsLastDarkRow() {
         expect(0, of(29, 118, 48, 0, 1, 0, 3, 0, 255, 255, 255, 27, 74, 1),
                 printer -> printer.printImage(bitmap(8, 4, (x, y) -> y < 3), 0, false, false));
+        expect(5, of(27, 29, 83, 1, 1, 0, 3, 0, 0, 255, 255, 255, 27, 73, 1),
+                printer -> printer.printImage(bitmap(8, 4, (x, y) -> y < 3), 0, false, false));
         expect(6, of(27, 29, 83, 1, 1, 0, 3, 0, 0, 255, 255, 255, 27, 73, 1),
                 printer -> printer.printImage(bitmap(8, 4, (x, y) -> y < 3), 0, false, false));
     }
@@ -185,5 +187,7 @@ class EscPosTest {
     void imageInPageMode() {
         expect(1, of(27, 76, 27, 87, 0, 0, 0, 0, 8, 0, 2, 0, 27, 88, 51, 1, 2, 0xC2, 255, 27, 88, 50, 2, 12),
                 printer -> printer.printImage(bitmap(8, 2, (x, y) -> true), 0, false, false));
+        expect(1, of(27, 76, 27, 87, 0, 0, 0, 0, 8, 0, 2, 0, 27, 88, 52, 1, 2, 255, 0, 27, 88, 50, 2, 12),
+                printer -> printer.printImage(bitmap(8, 2, (x, y) -> y == 0), 0, false, false));
     }
 }
