@@ -1,7 +1,5 @@
 package printer;
 
-import maps.IntKeyMap;
-
 import com.google.crypto.tink.shaded.protobuf.p0_2;
 import com.google.crypto.tink.shaded.protobuf.q0_2;
 
@@ -1043,7 +1041,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap types = new IntKeyMap(0);
+                    HashMap types = new HashMap<>();
                     types.put(BarcodeType.UPCE, (byte) 66);
                     types.put(BarcodeType.UPCA, (byte) 65);
                     types.put(BarcodeType.JAN8, (byte) 68);
@@ -1053,7 +1051,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                     types.put(BarcodeType.Code128, (byte) 73);
                     types.put(BarcodeType.Code93, (byte) 72);
                     types.put(BarcodeType.NW7, (byte) 71);
-                    HashMap widths = new IntKeyMap(0);
+                    HashMap widths = new HashMap<>();
                     widths.put(BarcodeMode.Mode1, (byte) 2);
                     widths.put(BarcodeMode.Mode2, (byte) 3);
                     widths.put(BarcodeMode.Mode3, (byte) 4);
@@ -1072,7 +1070,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                     widths.put(BarcodeMode.ExtMode7, (byte) 1);
                     widths.put(BarcodeMode.ExtMode8, (byte) 1);
                     widths.put(BarcodeMode.ExtMode9, (byte) 1);
-                    HashMap textPositions = new IntKeyMap(0);
+                    HashMap textPositions = new HashMap<>();
                     textPositions.put(Boolean.FALSE, (byte) 48);
                     textPositions.put(Boolean.TRUE, (byte) 50);
                     if (height < 1) {
@@ -1088,7 +1086,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap types = new IntKeyMap(0);
+                    HashMap types = new HashMap<>();
                     types.put(BarcodeType.UPCE, (byte) 66);
                     types.put(BarcodeType.UPCA, (byte) 65);
                     types.put(BarcodeType.JAN8, (byte) 68);
@@ -1098,7 +1096,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                     types.put(BarcodeType.Code128, (byte) 73);
                     types.put(BarcodeType.Code93, (byte) 72);
                     types.put(BarcodeType.NW7, (byte) 71);
-                    HashMap widths = new IntKeyMap(0);
+                    HashMap widths = new HashMap<>();
                     widths.put(BarcodeMode.Mode1, (byte) 2);
                     widths.put(BarcodeMode.Mode2, (byte) 3);
                     widths.put(BarcodeMode.Mode3, (byte) 4);
@@ -1117,7 +1115,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                     widths.put(BarcodeMode.ExtMode7, (byte) 7);
                     widths.put(BarcodeMode.ExtMode8, (byte) 8);
                     widths.put(BarcodeMode.ExtMode9, (byte) 1);
-                    HashMap textPositions = new IntKeyMap(0);
+                    HashMap textPositions = new HashMap<>();
                     textPositions.put(Boolean.FALSE, (byte) 0);
                     textPositions.put(Boolean.TRUE, (byte) 1);
                     if (height < 1) {
@@ -1463,7 +1461,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(CodePage.CP437, (byte) 0);
                     map.put(CodePage.CP737, (byte) 0);
                     map.put(CodePage.CP772, (byte) 0);
@@ -1513,7 +1511,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(CodePage.CP437, (byte) 0);
                     map.put(CodePage.CP737, (byte) 13);
                     map.put(CodePage.CP772, (byte) 14);
@@ -1563,7 +1561,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 2:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(CodePage.CP437, (byte) 1);
                     map.put(CodePage.CP737, (byte) 15);
                     map.put(CodePage.CP772, (byte) 19);
@@ -1631,7 +1629,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(CutType.FullCut, (byte) 48);
                     map.put(CutType.PartialCut, (byte) 49);
                     map.put(CutType.FullCutWithFeed, (byte) 65);
@@ -1664,7 +1662,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 3:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(CutType.FullCut, new byte[]{56});
                     map.put(CutType.PartialCut, new byte[]{49, 50});
                     map.put(CutType.FullCutWithFeed, new byte[]{57});
@@ -1722,7 +1720,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new IntKeyMap(0);
+                    HashMap map = new HashMap<>();
                     map.put(FontType.A, (byte) 0);
                     map.put(FontType.B, (byte) 1);
                     list.add(new byte[]{27, 77, ((Byte) map.get(fontType)).byteValue()});
@@ -1733,7 +1731,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 2:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new IntKeyMap(0);
+                    HashMap map = new HashMap<>();
                     map.put(FontType.A, (byte) 77);
                     map.put(FontType.B, (byte) 80);
                     list.add(new byte[]{27, ((Byte) map.get(fontType)).byteValue()});
@@ -1806,7 +1804,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new IntKeyMap(0);
+                    HashMap map = new HashMap<>();
                     map.put(CountryCode.USA, (byte) 0);
                     map.put(CountryCode.France, (byte) 1);
                     map.put(CountryCode.Germany, (byte) 2);
@@ -1829,7 +1827,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new IntKeyMap(0);
+                    HashMap map = new HashMap<>();
                     map.put(CountryCode.USA, (byte) 0);
                     map.put(CountryCode.France, (byte) 1);
                     map.put(CountryCode.Germany, (byte) 2);
@@ -1991,7 +1989,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(CharacterSize.Normal, (byte) 48);
                     map.put(CharacterSize.DoubleWidth, (byte) 49);
                     map.put(CharacterSize.DoubleHeight, (byte) 50);
@@ -2089,7 +2087,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new IntKeyMap(0);
+                    HashMap map = new HashMap<>();
                     map.put(CashDrawerPin.No1, (byte) 48);
                     map.put(CashDrawerPin.No2, (byte) 49);
                     byte pin = (Byte) map.get(cashDrawerPin);
@@ -2124,7 +2122,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 0:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(Boolean.FALSE, (byte) 48);
                     map.put(Boolean.TRUE, (byte) 50);
                     list.add(new byte[]{27, 45, ((Byte) map.get(Boolean.valueOf(enabled))).byteValue()});
@@ -2134,7 +2132,7 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 {
                     ArrayList list = (ArrayList) commands;
-                    HashMap map = new LookupMap();
+                    HashMap map = new HashMap<>();
                     map.put(Boolean.FALSE, (byte) 48);
                     map.put(Boolean.TRUE, (byte) 50);
                     list.add(new byte[]{27, 45, ((Byte) map.get(Boolean.valueOf(enabled))).byteValue()});
