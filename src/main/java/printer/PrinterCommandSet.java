@@ -1,8 +1,5 @@
 package printer;
 
-import com.google.crypto.tink.shaded.protobuf.p0_2;
-import com.google.crypto.tink.shaded.protobuf.q0_2;
-
 import commands.CommandBuilder;
 import enums.EnumOrdinals;
 import imaging.MonoBitmap;
@@ -985,24 +982,24 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setAlignment(int alignment) {
         switch (mode) {
             case 0:
-                p0_2.g((ArrayList) commands, alignment);
+                EscPosCommands.setAlignment((ArrayList) commands, alignment);
                 return;
             case 1:
-                p0_2.g((ArrayList) commands, alignment);
+                EscPosCommands.setAlignment((ArrayList) commands, alignment);
                 return;
             case 2:
-                p0_2.q((ArrayList) commands, alignment);
+                StarCommands.setAlignment((ArrayList) commands, alignment);
                 return;
             case 3:
                 break;
             case 4:
-                p0_2.q((ArrayList) commands, alignment);
+                StarCommands.setAlignment((ArrayList) commands, alignment);
                 break;
             case 5:
-                p0_2.q((ArrayList) commands, alignment);
+                StarCommands.setAlignment((ArrayList) commands, alignment);
                 return;
             default:
-                p0_2.q((ArrayList) commands, alignment);
+                StarCommands.setAlignment((ArrayList) commands, alignment);
                 return;
         }
     }
@@ -1011,24 +1008,24 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setLineSpacing(LineSpacing lineSpacing) {
         switch (mode) {
             case 0:
-                q0_2.b((ArrayList) commands, lineSpacing);
+                EscPosCommands.setLineSpacing((ArrayList) commands, lineSpacing);
                 return;
             case 1:
-                q0_2.b((ArrayList) commands, lineSpacing);
+                EscPosCommands.setLineSpacing((ArrayList) commands, lineSpacing);
                 return;
             case 2:
-                q0_2.h((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
                 return;
             case 3:
                 break;
             case 4:
-                q0_2.h((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
                 break;
             case 5:
-                q0_2.h((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
                 return;
             default:
-                q0_2.h((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
                 return;
         }
     }
@@ -1323,16 +1320,16 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 2:
                 break;
             case 3:
-                p0_2.k((ArrayList) commands, data, type, barcodeMode, height, showText, 0);
+                StarCommands.printRasterBarcode((ArrayList) commands, data, type, barcodeMode, height, showText, 0);
                 break;
             case 4:
-                p0_2.A((ArrayList) commands, data, type, barcodeMode, height, showText);
+                StarCommands.printBarcode((ArrayList) commands, data, type, barcodeMode, height, showText);
                 return;
             case 5:
-                p0_2.A((ArrayList) commands, data, type, barcodeMode, height, showText);
+                StarCommands.printBarcode((ArrayList) commands, data, type, barcodeMode, height, showText);
                 return;
             default:
-                p0_2.A((ArrayList) commands, data, type, barcodeMode, height, showText);
+                StarCommands.printBarcode((ArrayList) commands, data, type, barcodeMode, height, showText);
                 return;
         }
     }
@@ -1352,7 +1349,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 setAlignment(alignment);
                 return;
             case 3:
-                p0_2.k((ArrayList) commands, data, type, barcodeMode, height, showText, alignment);
+                StarCommands.printRasterBarcode((ArrayList) commands, data, type, barcodeMode, height, showText, alignment);
                 return;
             case 4:
                 setAlignment(alignment);
@@ -1398,18 +1395,18 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 break;
             case 2:
-                p0_2.v((ArrayList) commands, pageEnd);
+                StarCommands.endPage((ArrayList) commands, pageEnd);
                 break;
             case 4:
-                p0_2.v((ArrayList) commands, pageEnd);
+                StarCommands.endPage((ArrayList) commands, pageEnd);
                 // falls through
             case 3:
                 return;
             case 5:
-                p0_2.P((ArrayList) commands, pageEnd);
+                StarCommands.endPage((ArrayList) commands, pageEnd);
                 return;
             default:
-                p0_2.P((ArrayList) commands, pageEnd);
+                StarCommands.endPage((ArrayList) commands, pageEnd);
                 return;
         }
     }
@@ -1419,10 +1416,10 @@ public final class PrinterCommandSet extends CommandBuilder {
         Object commands = this.commands;
         switch (mode) {
             case 0:
-                p0_2.i((ArrayList) commands, spacing);
+                EscPosCommands.setCharacterSpacing((ArrayList) commands, spacing);
                 return;
             case 1:
-                p0_2.i((ArrayList) commands, spacing);
+                EscPosCommands.setCharacterSpacing((ArrayList) commands, spacing);
                 return;
             case 2:
                 {
@@ -1440,16 +1437,16 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 3:
-                q0_2.x((ArrayList) commands, spacing);
+                StarCommands.feedRasterDots((ArrayList) commands, spacing);
                 return;
             case 4:
-                p0_2.r((ArrayList) commands, spacing);
+                StarCommands.setCharacterSpacing((ArrayList) commands, spacing);
                 return;
             case 5:
-                p0_2.r((ArrayList) commands, spacing);
+                StarCommands.setCharacterSpacing((ArrayList) commands, spacing);
                 return;
             default:
-                p0_2.r((ArrayList) commands, spacing);
+                StarCommands.setCharacterSpacing((ArrayList) commands, spacing);
                 return;
         }
     }
@@ -1611,13 +1608,13 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 3:
                 break;
             case 4:
-                p0_2.w((ArrayList) commands, codePage);
+                StarCommands.setCodePage((ArrayList) commands, codePage);
                 break;
             case 5:
-                p0_2.w((ArrayList) commands, codePage);
+                StarCommands.setCodePage((ArrayList) commands, codePage);
                 return;
             default:
-                p0_2.w((ArrayList) commands, codePage);
+                StarCommands.setCodePage((ArrayList) commands, codePage);
                 return;
         }
     }
@@ -1657,7 +1654,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                p0_2.x((ArrayList) commands, cutType);
+                StarCommands.cut((ArrayList) commands, cutType);
                 return;
             case 3:
                 {
@@ -1676,13 +1673,13 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 4:
-                p0_2.x((ArrayList) commands, cutType);
+                StarCommands.cut((ArrayList) commands, cutType);
                 return;
             case 5:
-                p0_2.x((ArrayList) commands, cutType);
+                StarCommands.cut((ArrayList) commands, cutType);
                 return;
             default:
-                p0_2.x((ArrayList) commands, cutType);
+                StarCommands.cut((ArrayList) commands, cutType);
                 return;
         }
     }
@@ -1691,24 +1688,24 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setEmphasis(boolean enabled) {
         switch (mode) {
             case 0:
-                p0_2.j((ArrayList) commands, enabled);
+                EscPosCommands.setEmphasis((ArrayList) commands, enabled);
                 return;
             case 1:
-                p0_2.j((ArrayList) commands, enabled);
+                EscPosCommands.setEmphasis((ArrayList) commands, enabled);
                 return;
             case 2:
-                p0_2.s((ArrayList) commands, enabled);
+                StarCommands.setEmphasis((ArrayList) commands, enabled);
                 return;
             case 3:
                 break;
             case 4:
-                p0_2.s((ArrayList) commands, enabled);
+                StarCommands.setEmphasis((ArrayList) commands, enabled);
                 break;
             case 5:
-                p0_2.s((ArrayList) commands, enabled);
+                StarCommands.setEmphasis((ArrayList) commands, enabled);
                 return;
             default:
-                p0_2.s((ArrayList) commands, enabled);
+                StarCommands.setEmphasis((ArrayList) commands, enabled);
                 return;
         }
     }
@@ -1738,15 +1735,15 @@ public final class PrinterCommandSet extends CommandBuilder {
                     break;
                 }
             case 4:
-                q0_2.k((ArrayList) commands, fontType);
+                StarCommands.setFont((ArrayList) commands, fontType);
                 // falls through
             case 3:
                 return;
             case 5:
-                q0_2.k((ArrayList) commands, fontType);
+                StarCommands.setFont((ArrayList) commands, fontType);
                 return;
             default:
-                q0_2.k((ArrayList) commands, fontType);
+                StarCommands.setFont((ArrayList) commands, fontType);
                 return;
         }
     }
@@ -1761,7 +1758,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                     if (positions.length == 0) {
                         list.add(new byte[]{27, 68, 0});
                     } else {
-                        byte[] tabs = q0_2.d(positions, 32);
+                        byte[] tabs = EscPosCommands.tabStops(positions, 32);
                         list.add(new byte[]{27, 68});
                         list.add(tabs);
                         list.add(new byte[]{0});
@@ -1777,22 +1774,22 @@ public final class PrinterCommandSet extends CommandBuilder {
                         list.add(new byte[]{27, 68, 0});
                         break;
                     }
-                    byte[] tabs = q0_2.d(positions, 32);
+                    byte[] tabs = EscPosCommands.tabStops(positions, 32);
                     list.add(new byte[]{27, 68});
                     list.add(tabs);
                     list.add(new byte[]{0});
                     break;
                 }
             case 4:
-                q0_2.n((ArrayList) commands, positions);
+                StarCommands.setTabPositions((ArrayList) commands, positions);
                 // falls through
             case 3:
                 return;
             case 5:
-                q0_2.n((ArrayList) commands, positions);
+                StarCommands.setTabPositions((ArrayList) commands, positions);
                 return;
             default:
-                q0_2.n((ArrayList) commands, positions);
+                StarCommands.setTabPositions((ArrayList) commands, positions);
                 return;
         }
     }
@@ -1848,18 +1845,18 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                q0_2.l((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode((ArrayList) commands, countryCode);
                 return;
             case 3:
                 break;
             case 4:
-                q0_2.l((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode((ArrayList) commands, countryCode);
                 break;
             case 5:
-                q0_2.l((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode((ArrayList) commands, countryCode);
                 return;
             default:
-                q0_2.l((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode((ArrayList) commands, countryCode);
                 return;
         }
     }
@@ -1868,24 +1865,24 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setReverse(boolean enabled) {
         switch (mode) {
             case 0:
-                q0_2.c((ArrayList) commands, enabled);
+                EscPosCommands.setReverse((ArrayList) commands, enabled);
                 return;
             case 1:
-                q0_2.c((ArrayList) commands, enabled);
+                EscPosCommands.setReverse((ArrayList) commands, enabled);
                 return;
             case 2:
-                q0_2.i((ArrayList) commands, enabled);
+                StarCommands.setReverse((ArrayList) commands, enabled);
                 return;
             case 3:
                 break;
             case 4:
-                q0_2.i((ArrayList) commands, enabled);
+                StarCommands.setReverse((ArrayList) commands, enabled);
                 break;
             case 5:
-                q0_2.i((ArrayList) commands, enabled);
+                StarCommands.setReverse((ArrayList) commands, enabled);
                 return;
             default:
-                q0_2.i((ArrayList) commands, enabled);
+                StarCommands.setReverse((ArrayList) commands, enabled);
                 return;
         }
     }
@@ -1916,18 +1913,18 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                q0_2.f((ArrayList) commands, lines);
+                StarCommands.feedLines((ArrayList) commands, lines);
                 return;
             case 3:
                 break;
             case 4:
-                q0_2.f((ArrayList) commands, lines);
+                StarCommands.feedLines((ArrayList) commands, lines);
                 break;
             case 5:
-                q0_2.f((ArrayList) commands, lines);
+                StarCommands.feedLines((ArrayList) commands, lines);
                 return;
             default:
-                q0_2.f((ArrayList) commands, lines);
+                StarCommands.feedLines((ArrayList) commands, lines);
                 return;
         }
     }
@@ -1970,13 +1967,13 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 3:
                 break;
             case 4:
-                q0_2.j((ArrayList) commands, dots);
+                StarCommands.setLineSpacingDots((ArrayList) commands, dots);
                 break;
             case 5:
-                q0_2.j((ArrayList) commands, dots);
+                StarCommands.setLineSpacingDots((ArrayList) commands, dots);
                 return;
             default:
-                q0_2.j((ArrayList) commands, dots);
+                StarCommands.setLineSpacingDots((ArrayList) commands, dots);
                 return;
         }
     }
@@ -2016,18 +2013,18 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                p0_2.y((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
                 return;
             case 3:
                 break;
             case 4:
-                p0_2.y((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
                 break;
             case 5:
-                p0_2.Q((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
                 return;
             default:
-                p0_2.Q((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
                 return;
         }
     }
@@ -2037,10 +2034,10 @@ public final class PrinterCommandSet extends CommandBuilder {
         Object commands = this.commands;
         switch (mode) {
             case 0:
-                q0_2.a((ArrayList) commands, widthScale, heightScale);
+                EscPosCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
                 return;
             case 1:
-                q0_2.a((ArrayList) commands, widthScale, heightScale);
+                EscPosCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
                 return;
             case 2:
                 {
@@ -2069,13 +2066,13 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 3:
                 break;
             case 4:
-                q0_2.g((ArrayList) commands, widthScale, heightScale);
+                StarCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
                 break;
             case 5:
-                q0_2.g((ArrayList) commands, widthScale, heightScale);
+                StarCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
                 return;
             default:
-                q0_2.g((ArrayList) commands, widthScale, heightScale);
+                StarCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
                 return;
         }
     }
@@ -2098,19 +2095,19 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 break;
             case 2:
-                p0_2.z((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
                 break;
             case 3:
-                p0_2.z((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
                 return;
             case 4:
-                p0_2.z((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
                 return;
             case 5:
-                p0_2.z((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
                 return;
             default:
-                p0_2.z((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
                 return;
         }
     }
@@ -2139,18 +2136,18 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                q0_2.m((ArrayList) commands, enabled);
+                StarCommands.setUnderline((ArrayList) commands, enabled);
                 return;
             case 3:
                 break;
             case 4:
-                q0_2.m((ArrayList) commands, enabled);
+                StarCommands.setUnderline((ArrayList) commands, enabled);
                 break;
             case 5:
-                q0_2.m((ArrayList) commands, enabled);
+                StarCommands.setUnderline((ArrayList) commands, enabled);
                 return;
             default:
-                q0_2.m((ArrayList) commands, enabled);
+                StarCommands.setUnderline((ArrayList) commands, enabled);
                 return;
         }
     }
@@ -2181,19 +2178,19 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                q0_2.o((ArrayList) commands, dots);
+                StarCommands.feedDots((ArrayList) commands, dots);
                 return;
             case 3:
-                q0_2.x((ArrayList) commands, dots);
+                StarCommands.feedRasterDots((ArrayList) commands, dots);
                 return;
             case 4:
-                q0_2.o((ArrayList) commands, dots);
+                StarCommands.feedDots((ArrayList) commands, dots);
                 return;
             case 5:
-                q0_2.o((ArrayList) commands, dots);
+                StarCommands.feedDots((ArrayList) commands, dots);
                 return;
             default:
-                q0_2.o((ArrayList) commands, dots);
+                StarCommands.feedDots((ArrayList) commands, dots);
                 return;
         }
     }
