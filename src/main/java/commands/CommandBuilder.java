@@ -13,13 +13,12 @@ import printer.LineSpacing;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Collects printer commands, one {@code byte[]} each, in the order they are asked for.
  */
 public abstract class CommandBuilder {
-    protected final List<byte[]> commands = new ArrayList<>();
+    protected final ArrayList<byte[]> commands = new ArrayList<>();
 
     /** Returns every command appended so far, joined into the byte stream that goes to the printer. */
     public final byte[] toByteArray() {

@@ -106,7 +106,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 break;
             case 3:
                 {
-                    ((ArrayList) commands).add(new byte[]{27, 42, 114, 66});
+                    commands.add(new byte[]{27, 42, 114, 66});
                     break;
                 }
             default:
@@ -121,11 +121,10 @@ public final class PrinterCommandSet extends CommandBuilder {
     @Override
     public final void printImage(MonoBitmap bitmap, int offset, boolean forceOffset, boolean trimRight) {
         int clampedOffset = 1024;
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     int width = bitmap.width;
                     int height = bitmap.height;
                     if (width > 1024) {
@@ -240,7 +239,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     int width = bitmap.width;
                     int height = bitmap.height;
                     if (width > 1024) {
@@ -357,7 +356,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 2:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     int width = bitmap.width;
                     int height = bitmap.height;
                     if (width > 255) {
@@ -442,7 +441,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 3:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     int width = bitmap.width;
                     int height = bitmap.height;
                     if (width > 1024) {
@@ -552,7 +551,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 4:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     int width = bitmap.width;
                     int height = bitmap.height;
                     if (width > 1024) {
@@ -658,7 +657,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 5:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     int width = bitmap.width;
                     int height = bitmap.height;
                     if (width > 1024) {
@@ -774,7 +773,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             default:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     int width = bitmap.width;
                     int height = bitmap.height;
                     if (width > 1024) {
@@ -945,34 +944,34 @@ public final class PrinterCommandSet extends CommandBuilder {
         switch (mode) {
             case 0:
                 {
-                    ((ArrayList) commands).add(data);
+                    commands.add(data);
                     return;
                 }
             case 1:
                 {
-                    ((ArrayList) commands).add(data);
+                    commands.add(data);
                     return;
                 }
             case 2:
                 {
-                    ((ArrayList) commands).add(data);
+                    commands.add(data);
                     return;
                 }
             case 3:
                 break;
             case 4:
                 {
-                    ((ArrayList) commands).add(data);
+                    commands.add(data);
                     break;
                 }
             case 5:
                 {
-                    ((ArrayList) commands).add(data);
+                    commands.add(data);
                     return;
                 }
             default:
                 {
-                    ((ArrayList) commands).add(data);
+                    commands.add(data);
                     return;
                 }
         }
@@ -982,24 +981,24 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setAlignment(int alignment) {
         switch (mode) {
             case 0:
-                EscPosCommands.setAlignment((ArrayList) commands, alignment);
+                EscPosCommands.setAlignment(commands, alignment);
                 return;
             case 1:
-                EscPosCommands.setAlignment((ArrayList) commands, alignment);
+                EscPosCommands.setAlignment(commands, alignment);
                 return;
             case 2:
-                StarCommands.setAlignment((ArrayList) commands, alignment);
+                StarCommands.setAlignment(commands, alignment);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.setAlignment((ArrayList) commands, alignment);
+                StarCommands.setAlignment(commands, alignment);
                 break;
             case 5:
-                StarCommands.setAlignment((ArrayList) commands, alignment);
+                StarCommands.setAlignment(commands, alignment);
                 return;
             default:
-                StarCommands.setAlignment((ArrayList) commands, alignment);
+                StarCommands.setAlignment(commands, alignment);
                 return;
         }
     }
@@ -1008,24 +1007,24 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setLineSpacing(LineSpacing lineSpacing) {
         switch (mode) {
             case 0:
-                EscPosCommands.setLineSpacing((ArrayList) commands, lineSpacing);
+                EscPosCommands.setLineSpacing(commands, lineSpacing);
                 return;
             case 1:
-                EscPosCommands.setLineSpacing((ArrayList) commands, lineSpacing);
+                EscPosCommands.setLineSpacing(commands, lineSpacing);
                 return;
             case 2:
-                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing(commands, lineSpacing);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing(commands, lineSpacing);
                 break;
             case 5:
-                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing(commands, lineSpacing);
                 return;
             default:
-                StarCommands.setLineSpacing((ArrayList) commands, lineSpacing);
+                StarCommands.setLineSpacing(commands, lineSpacing);
                 return;
         }
     }
@@ -1033,11 +1032,10 @@ public final class PrinterCommandSet extends CommandBuilder {
     @Override
     public final void printBarcode(byte[] data, BarcodeType type, BarcodeMode barcodeMode, int height, boolean showText) {
         int maxValue = 255;
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap types = new HashMap<>();
                     types.put(BarcodeType.UPCE, (byte) 66);
                     types.put(BarcodeType.UPCA, (byte) 65);
@@ -1082,7 +1080,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap types = new HashMap<>();
                     types.put(BarcodeType.UPCE, (byte) 66);
                     types.put(BarcodeType.UPCA, (byte) 65);
@@ -1320,16 +1318,16 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 2:
                 break;
             case 3:
-                StarCommands.printRasterBarcode((ArrayList) commands, data, type, barcodeMode, height, showText, 0);
+                StarCommands.printRasterBarcode(commands, data, type, barcodeMode, height, showText, 0);
                 break;
             case 4:
-                StarCommands.printBarcode((ArrayList) commands, data, type, barcodeMode, height, showText);
+                StarCommands.printBarcode(commands, data, type, barcodeMode, height, showText);
                 return;
             case 5:
-                StarCommands.printBarcode((ArrayList) commands, data, type, barcodeMode, height, showText);
+                StarCommands.printBarcode(commands, data, type, barcodeMode, height, showText);
                 return;
             default:
-                StarCommands.printBarcode((ArrayList) commands, data, type, barcodeMode, height, showText);
+                StarCommands.printBarcode(commands, data, type, barcodeMode, height, showText);
                 return;
         }
     }
@@ -1349,7 +1347,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 setAlignment(alignment);
                 return;
             case 3:
-                StarCommands.printRasterBarcode((ArrayList) commands, data, type, barcodeMode, height, showText, alignment);
+                StarCommands.printRasterBarcode(commands, data, type, barcodeMode, height, showText, alignment);
                 return;
             case 4:
                 setAlignment(alignment);
@@ -1368,11 +1366,10 @@ public final class PrinterCommandSet extends CommandBuilder {
 
     @Override
     public final void endPage(int pageEnd) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     switch (PageEndSwitch.cases[EnumOrdinals.ordinal(pageEnd)]) {
                         case 1:
                             {
@@ -1395,35 +1392,34 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 break;
             case 2:
-                StarCommands.endPage((ArrayList) commands, pageEnd);
+                StarCommands.endPage(commands, pageEnd);
                 break;
             case 4:
-                StarCommands.endPage((ArrayList) commands, pageEnd);
+                StarCommands.endPage(commands, pageEnd);
                 // falls through
             case 3:
                 return;
             case 5:
-                StarCommands.endPage((ArrayList) commands, pageEnd);
+                StarCommands.endPage(commands, pageEnd);
                 return;
             default:
-                StarCommands.endPage((ArrayList) commands, pageEnd);
+                StarCommands.endPage(commands, pageEnd);
                 return;
         }
     }
 
     @Override
     public final void setCharacterSpacing(int spacing) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
-                EscPosCommands.setCharacterSpacing((ArrayList) commands, spacing);
+                EscPosCommands.setCharacterSpacing(commands, spacing);
                 return;
             case 1:
-                EscPosCommands.setCharacterSpacing((ArrayList) commands, spacing);
+                EscPosCommands.setCharacterSpacing(commands, spacing);
                 return;
             case 2:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     Integer clamped = spacing;
                     if (spacing < 0) {
                         clamped = 0;
@@ -1437,27 +1433,26 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 3:
-                StarCommands.feedRasterDots((ArrayList) commands, spacing);
+                StarCommands.feedRasterDots(commands, spacing);
                 return;
             case 4:
-                StarCommands.setCharacterSpacing((ArrayList) commands, spacing);
+                StarCommands.setCharacterSpacing(commands, spacing);
                 return;
             case 5:
-                StarCommands.setCharacterSpacing((ArrayList) commands, spacing);
+                StarCommands.setCharacterSpacing(commands, spacing);
                 return;
             default:
-                StarCommands.setCharacterSpacing((ArrayList) commands, spacing);
+                StarCommands.setCharacterSpacing(commands, spacing);
                 return;
         }
     }
 
     @Override
     public final void setCodePage(CodePage codePage) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CodePage.CP437, (byte) 0);
                     map.put(CodePage.CP737, (byte) 0);
@@ -1507,7 +1502,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CodePage.CP437, (byte) 0);
                     map.put(CodePage.CP737, (byte) 13);
@@ -1557,7 +1552,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 2:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CodePage.CP437, (byte) 1);
                     map.put(CodePage.CP737, (byte) 15);
@@ -1608,24 +1603,23 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 3:
                 break;
             case 4:
-                StarCommands.setCodePage((ArrayList) commands, codePage);
+                StarCommands.setCodePage(commands, codePage);
                 break;
             case 5:
-                StarCommands.setCodePage((ArrayList) commands, codePage);
+                StarCommands.setCodePage(commands, codePage);
                 return;
             default:
-                StarCommands.setCodePage((ArrayList) commands, codePage);
+                StarCommands.setCodePage(commands, codePage);
                 return;
         }
     }
 
     @Override
     public final void cut(CutType cutType) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CutType.FullCut, (byte) 48);
                     map.put(CutType.PartialCut, (byte) 49);
@@ -1636,7 +1630,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     switch (cutType) {
                         case PartialCutWithFeed:
                         case FullCutWithFeed:
@@ -1654,12 +1648,12 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                StarCommands.cut((ArrayList) commands, cutType);
+                StarCommands.cut(commands, cutType);
                 return;
             case 3:
                 {
-                    ArrayList list = (ArrayList) commands;
-                    HashMap map = new HashMap<>();
+                    ArrayList<byte[]> list = commands;
+                    HashMap<CutType, byte[]> map = new HashMap<>();
                     map.put(CutType.FullCut, new byte[]{56});
                     map.put(CutType.PartialCut, new byte[]{49, 50});
                     map.put(CutType.FullCutWithFeed, new byte[]{57});
@@ -1673,13 +1667,13 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 4:
-                StarCommands.cut((ArrayList) commands, cutType);
+                StarCommands.cut(commands, cutType);
                 return;
             case 5:
-                StarCommands.cut((ArrayList) commands, cutType);
+                StarCommands.cut(commands, cutType);
                 return;
             default:
-                StarCommands.cut((ArrayList) commands, cutType);
+                StarCommands.cut(commands, cutType);
                 return;
         }
     }
@@ -1688,35 +1682,34 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setEmphasis(boolean enabled) {
         switch (mode) {
             case 0:
-                EscPosCommands.setEmphasis((ArrayList) commands, enabled);
+                EscPosCommands.setEmphasis(commands, enabled);
                 return;
             case 1:
-                EscPosCommands.setEmphasis((ArrayList) commands, enabled);
+                EscPosCommands.setEmphasis(commands, enabled);
                 return;
             case 2:
-                StarCommands.setEmphasis((ArrayList) commands, enabled);
+                StarCommands.setEmphasis(commands, enabled);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.setEmphasis((ArrayList) commands, enabled);
+                StarCommands.setEmphasis(commands, enabled);
                 break;
             case 5:
-                StarCommands.setEmphasis((ArrayList) commands, enabled);
+                StarCommands.setEmphasis(commands, enabled);
                 return;
             default:
-                StarCommands.setEmphasis((ArrayList) commands, enabled);
+                StarCommands.setEmphasis(commands, enabled);
                 return;
         }
     }
 
     @Override
     public final void setFont(FontType fontType) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(FontType.A, (byte) 0);
                     map.put(FontType.B, (byte) 1);
@@ -1727,7 +1720,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 break;
             case 2:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(FontType.A, (byte) 77);
                     map.put(FontType.B, (byte) 80);
@@ -1735,26 +1728,25 @@ public final class PrinterCommandSet extends CommandBuilder {
                     break;
                 }
             case 4:
-                StarCommands.setFont((ArrayList) commands, fontType);
+                StarCommands.setFont(commands, fontType);
                 // falls through
             case 3:
                 return;
             case 5:
-                StarCommands.setFont((ArrayList) commands, fontType);
+                StarCommands.setFont(commands, fontType);
                 return;
             default:
-                StarCommands.setFont((ArrayList) commands, fontType);
+                StarCommands.setFont(commands, fontType);
                 return;
         }
     }
 
     @Override
     public final void setTabPositions(int[] positions) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (positions.length == 0) {
                         list.add(new byte[]{27, 68, 0});
                     } else {
@@ -1769,7 +1761,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 break;
             case 2:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (positions.length == 0) {
                         list.add(new byte[]{27, 68, 0});
                         break;
@@ -1781,26 +1773,25 @@ public final class PrinterCommandSet extends CommandBuilder {
                     break;
                 }
             case 4:
-                StarCommands.setTabPositions((ArrayList) commands, positions);
+                StarCommands.setTabPositions(commands, positions);
                 // falls through
             case 3:
                 return;
             case 5:
-                StarCommands.setTabPositions((ArrayList) commands, positions);
+                StarCommands.setTabPositions(commands, positions);
                 return;
             default:
-                StarCommands.setTabPositions((ArrayList) commands, positions);
+                StarCommands.setTabPositions(commands, positions);
                 return;
         }
     }
 
     @Override
     public final void setCountryCode(CountryCode countryCode) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CountryCode.USA, (byte) 0);
                     map.put(CountryCode.France, (byte) 1);
@@ -1823,7 +1814,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CountryCode.USA, (byte) 0);
                     map.put(CountryCode.France, (byte) 1);
@@ -1845,18 +1836,18 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                StarCommands.setCountryCode((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode(commands, countryCode);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.setCountryCode((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode(commands, countryCode);
                 break;
             case 5:
-                StarCommands.setCountryCode((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode(commands, countryCode);
                 return;
             default:
-                StarCommands.setCountryCode((ArrayList) commands, countryCode);
+                StarCommands.setCountryCode(commands, countryCode);
                 return;
         }
     }
@@ -1865,24 +1856,24 @@ public final class PrinterCommandSet extends CommandBuilder {
     public final void setReverse(boolean enabled) {
         switch (mode) {
             case 0:
-                EscPosCommands.setReverse((ArrayList) commands, enabled);
+                EscPosCommands.setReverse(commands, enabled);
                 return;
             case 1:
-                EscPosCommands.setReverse((ArrayList) commands, enabled);
+                EscPosCommands.setReverse(commands, enabled);
                 return;
             case 2:
-                StarCommands.setReverse((ArrayList) commands, enabled);
+                StarCommands.setReverse(commands, enabled);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.setReverse((ArrayList) commands, enabled);
+                StarCommands.setReverse(commands, enabled);
                 break;
             case 5:
-                StarCommands.setReverse((ArrayList) commands, enabled);
+                StarCommands.setReverse(commands, enabled);
                 return;
             default:
-                StarCommands.setReverse((ArrayList) commands, enabled);
+                StarCommands.setReverse(commands, enabled);
                 return;
         }
     }
@@ -1890,11 +1881,10 @@ public final class PrinterCommandSet extends CommandBuilder {
     @Override
     public final void feedLines(int lines) {
         int maxValue = 255;
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (lines < 0) {
                         lines = 0;
                     }
@@ -1904,7 +1894,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (lines < 0) {
                         lines = 0;
                     }
@@ -1913,18 +1903,18 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                StarCommands.feedLines((ArrayList) commands, lines);
+                StarCommands.feedLines(commands, lines);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.feedLines((ArrayList) commands, lines);
+                StarCommands.feedLines(commands, lines);
                 break;
             case 5:
-                StarCommands.feedLines((ArrayList) commands, lines);
+                StarCommands.feedLines(commands, lines);
                 return;
             default:
-                StarCommands.feedLines((ArrayList) commands, lines);
+                StarCommands.feedLines(commands, lines);
                 return;
         }
     }
@@ -1932,11 +1922,10 @@ public final class PrinterCommandSet extends CommandBuilder {
     @Override
     public final void setLineSpacingDots(int dots) {
         int maxValue = 127;
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (dots < 0) {
                         dots = 0;
                     }
@@ -1946,7 +1935,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (dots < 0) {
                         dots = 0;
                     }
@@ -1956,7 +1945,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 2:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (dots < 0) {
                         dots = 0;
                     }
@@ -1967,13 +1956,13 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 3:
                 break;
             case 4:
-                StarCommands.setLineSpacingDots((ArrayList) commands, dots);
+                StarCommands.setLineSpacingDots(commands, dots);
                 break;
             case 5:
-                StarCommands.setLineSpacingDots((ArrayList) commands, dots);
+                StarCommands.setLineSpacingDots(commands, dots);
                 return;
             default:
-                StarCommands.setLineSpacingDots((ArrayList) commands, dots);
+                StarCommands.setLineSpacingDots(commands, dots);
                 return;
         }
     }
@@ -1981,11 +1970,10 @@ public final class PrinterCommandSet extends CommandBuilder {
     @Override
     public final void printStoredImage(CharacterSize characterSize, int index) {
         int maxValue = 255;
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CharacterSize.Normal, (byte) 48);
                     map.put(CharacterSize.DoubleWidth, (byte) 49);
@@ -2000,7 +1988,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (index < 1) {
                         index = 1;
                     }
@@ -2013,35 +2001,34 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage(commands, characterSize, index);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage(commands, characterSize, index);
                 break;
             case 5:
-                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage(commands, characterSize, index);
                 return;
             default:
-                StarCommands.printStoredImage((ArrayList) commands, characterSize, index);
+                StarCommands.printStoredImage(commands, characterSize, index);
                 return;
         }
     }
 
     @Override
     public final void setCharacterScale(int widthScale, int heightScale) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
-                EscPosCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
+                EscPosCommands.setCharacterScale(commands, widthScale, heightScale);
                 return;
             case 1:
-                EscPosCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
+                EscPosCommands.setCharacterScale(commands, widthScale, heightScale);
                 return;
             case 2:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (widthScale < 1) {
                         widthScale = 1;
                     }
@@ -2066,24 +2053,23 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 3:
                 break;
             case 4:
-                StarCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
+                StarCommands.setCharacterScale(commands, widthScale, heightScale);
                 break;
             case 5:
-                StarCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
+                StarCommands.setCharacterScale(commands, widthScale, heightScale);
                 return;
             default:
-                StarCommands.setCharacterScale((ArrayList) commands, widthScale, heightScale);
+                StarCommands.setCharacterScale(commands, widthScale, heightScale);
                 return;
         }
     }
 
     @Override
     public final void openCashDrawer(CashDrawerPin cashDrawerPin) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(CashDrawerPin.No1, (byte) 48);
                     map.put(CashDrawerPin.No2, (byte) 49);
@@ -2095,30 +2081,29 @@ public final class PrinterCommandSet extends CommandBuilder {
             case 1:
                 break;
             case 2:
-                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer(commands, cashDrawerPin);
                 break;
             case 3:
-                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer(commands, cashDrawerPin);
                 return;
             case 4:
-                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer(commands, cashDrawerPin);
                 return;
             case 5:
-                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer(commands, cashDrawerPin);
                 return;
             default:
-                StarCommands.openCashDrawer((ArrayList) commands, cashDrawerPin);
+                StarCommands.openCashDrawer(commands, cashDrawerPin);
                 return;
         }
     }
 
     @Override
     public final void setUnderline(boolean enabled) {
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(Boolean.FALSE, (byte) 48);
                     map.put(Boolean.TRUE, (byte) 50);
@@ -2128,7 +2113,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     HashMap map = new HashMap<>();
                     map.put(Boolean.FALSE, (byte) 48);
                     map.put(Boolean.TRUE, (byte) 50);
@@ -2136,18 +2121,18 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                StarCommands.setUnderline((ArrayList) commands, enabled);
+                StarCommands.setUnderline(commands, enabled);
                 return;
             case 3:
                 break;
             case 4:
-                StarCommands.setUnderline((ArrayList) commands, enabled);
+                StarCommands.setUnderline(commands, enabled);
                 break;
             case 5:
-                StarCommands.setUnderline((ArrayList) commands, enabled);
+                StarCommands.setUnderline(commands, enabled);
                 return;
             default:
-                StarCommands.setUnderline((ArrayList) commands, enabled);
+                StarCommands.setUnderline(commands, enabled);
                 return;
         }
     }
@@ -2155,11 +2140,10 @@ public final class PrinterCommandSet extends CommandBuilder {
     @Override
     public final void feedDots(int dots) {
         int maxValue = 255;
-        Object commands = this.commands;
         switch (mode) {
             case 0:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (dots < 0) {
                         dots = 0;
                     }
@@ -2169,7 +2153,7 @@ public final class PrinterCommandSet extends CommandBuilder {
                 }
             case 1:
                 {
-                    ArrayList list = (ArrayList) commands;
+                    ArrayList<byte[]> list = commands;
                     if (dots < 0) {
                         dots = 0;
                     }
@@ -2178,26 +2162,26 @@ public final class PrinterCommandSet extends CommandBuilder {
                     return;
                 }
             case 2:
-                StarCommands.feedDots((ArrayList) commands, dots);
+                StarCommands.feedDots(commands, dots);
                 return;
             case 3:
-                StarCommands.feedRasterDots((ArrayList) commands, dots);
+                StarCommands.feedRasterDots(commands, dots);
                 return;
             case 4:
-                StarCommands.feedDots((ArrayList) commands, dots);
+                StarCommands.feedDots(commands, dots);
                 return;
             case 5:
-                StarCommands.feedDots((ArrayList) commands, dots);
+                StarCommands.feedDots(commands, dots);
                 return;
             default:
-                StarCommands.feedDots((ArrayList) commands, dots);
+                StarCommands.feedDots(commands, dots);
                 return;
         }
     }
 
     @Override
     public final void initialize() {
-        ArrayList list = (ArrayList) this.commands;
+        ArrayList<byte[]> list = commands;
         switch (mode) {
             case 0:
                 {
