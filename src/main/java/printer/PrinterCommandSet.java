@@ -303,7 +303,6 @@ public final class PrinterCommandSet extends CommandBuilder {
                                 int count = 2;
                                 while (remaining > 0 && count < 58 && value == band[index]) {
                                     count++;
-                                    count = (byte) count;
                                     index++;
                                     remaining--;
                                 }
@@ -319,7 +318,6 @@ public final class PrinterCommandSet extends CommandBuilder {
                                     break;
                                 }
                                 count++;
-                                count = (byte) count;
                                 next++;
                             }
                             packed.add(Byte.valueOf((byte) (count | 0x80)));
