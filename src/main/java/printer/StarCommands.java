@@ -77,7 +77,8 @@ final class StarCommands {
      * ESC b n1 n2 n3 n4 data RS. n1 the type in BarcodeType's order; n2 2 with the characters under the bars,
      * 1 without (both feed after); n3 the mode, ModeN and ExtModeN as N; n4 the height in dots.
      */
-    static void printBarcode(ArrayList<byte[]> list, byte[] data, BarcodeType type, BarcodeMode barcodeMode, int height, boolean showText) {
+    static void printBarcode(ArrayList<byte[]> list, byte[] data, BarcodeType type, BarcodeMode barcodeMode, int height,
+            boolean showText) {
         list.add(new byte[]{27, 98, (byte) type.ordinal(), (byte) (showText ? 2 : 1), (byte) (barcodeMode.ordinal() % 9 + 1),
                 (byte) clamp(height, 1, 255)});
         list.add(data);

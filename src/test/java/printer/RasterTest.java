@@ -98,8 +98,9 @@ class RasterTest {
         assertTrue(left.size() > 40);
         List<boolean[]> centered = rows(barcode("4901234567894", BarcodeType.JAN13, false, 2));
         assertEquals(40, centered.size());
-        assertEquals((576 - 95 * 3) / 2, firstDark(centered.get(0)));
-        assertEquals(576 - 95 * 3, firstDark(rows(barcode("4901234567894", BarcodeType.JAN13, false, 3)).get(0)));
+        assertEquals((StarCommands.PAPER_WIDTH_DOTS - 95 * 3) / 2, firstDark(centered.get(0)));
+        assertEquals(StarCommands.PAPER_WIDTH_DOTS - 95 * 3,
+                firstDark(rows(barcode("4901234567894", BarcodeType.JAN13, false, 3)).get(0)));
     }
 
     @Test
